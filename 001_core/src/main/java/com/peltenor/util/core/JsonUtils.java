@@ -5,12 +5,19 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.module.jsonSchema.JsonSchema;
 import com.fasterxml.jackson.module.jsonSchema.JsonSchemaGenerator;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class JsonUtils {
     private static final ObjectMapper mapper = new ObjectMapper();
@@ -60,6 +67,35 @@ public class JsonUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    public static JsonNode streamToNode(InputStream json) {
+        try {
+            return mapper.readTree(json);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads a dotted path such as "${a.b.c}". Where an array is met, the rest of the path is read
+     * from each element, so nested arrays give nested results. An absent name gives a null node.
+     */
+    public static JsonNode getPath(JsonNode node, String path) {
+        String names = StringUtils.removeEnd(StringUtils.removeStart(path, "${"), "}");
+        return getPath(node, Arrays.asList(names.split("\\.")));
+    }
+
+    private static JsonNode getPath(JsonNode node, List<String> names) {
+        if (node == null || node.isNull() || names.isEmpty()) {
+            return node == null ? NullNode.getInstance() : node;
+        }
+        if (node.isArray()) {
+            ArrayNode results = mapper.createArrayNode();
+            node.forEach(element -> results.add(getPath(element, names)));
+            return results;
+        }
+        return getPath(node.get(names.get(0)), names.subList(1, names.size()));
     }
 
     public static JsonSchema getSchemaForClass(Class type) {

@@ -1,6 +1,6 @@
 package com.peltenor.util.test;
 
-import com.peltenor.util.dynamic.JsonUtils;
+import com.peltenor.util.core.JsonUtils;
 import com.peltenor.util.test.executor.RuleContextGenerator;
 import com.peltenor.util.test.executor.RuleRepository;
 import com.peltenor.util.test.executor.TestActions;
@@ -101,7 +101,7 @@ public class TestUtils {
     public static Workflow loadWorkflowFromFile(String filename) {
         ClassLoader classloader = Thread.currentThread().getContextClassLoader();
         try (InputStream is = classloader.getResourceAsStream(filename)) {
-            return (Workflow) JsonUtils.anyToPojo(JsonUtils.streamToNode(is), Workflow.class);
+            return (Workflow) JsonUtils.convertToPojo(JsonUtils.streamToNode(is), Workflow.class);
         } catch (IOException ex) {
             log.error("Load a workflow from a json file error: ", ex);
             return null;

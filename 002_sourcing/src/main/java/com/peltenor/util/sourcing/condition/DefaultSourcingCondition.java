@@ -3,7 +3,7 @@ package com.peltenor.util.sourcing.condition;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.peltenor.util.dynamic.JsonUtils;
+import com.peltenor.util.core.JsonUtils;
 import com.peltenor.util.sourcing.condition.operator.SourcingConditionOperator;
 import com.peltenor.util.sourcing.condition.operator.SourcingConditionOperatorRegistry;
 

@@ -134,13 +134,14 @@ public class WorkflowExecutor {
           .filter(rs -> rs.matches(thisEvent))
           .forEach(rs -> rs.getRules().forEach(rule -> {
             RuleRepository.ExecutableRule thisRule = getRule(rule);
+            int firstEventIndex = context.getActionsOfType(TestActions.SendEventAction.class).size();
 
             // The API client is chosen by the exact full rule name, so short names given to the
             // mockNamedQuery methods never match a longer rule name.
             thisRule.run(context.mockApiClient(getApiMock(rule.getName())).forRule(rule));
 
-            // Runs after every rule, including mocked and ignored ones.
-            TestUtils.validateEventAgainstProduces(thisRule, context, rule);
+            // Runs after every rule, including mocked and ignored ones, on the events it sent.
+            TestUtils.validateEventAgainstProduces(thisRule, context, rule, firstEventIndex);
           }));
     } while (context.nextEvent());
     return context;

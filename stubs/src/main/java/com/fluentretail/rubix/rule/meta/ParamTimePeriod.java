@@ -1,0 +1,21 @@
+// Stand-in for the host rule engine's API, written from this repository's callers.
+package com.fluentretail.rubix.rule.meta;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Repeatable(ParamTimePeriod.List.class)
+public @interface ParamTimePeriod {
+    String name();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface List {
+        ParamTimePeriod[] value();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host rule engine's API, written from this repository's callers.
+package com.fluentretail.rubix.workflow;
+
+public interface ServiceManager {
+}
