@@ -56,8 +56,8 @@ public class JsonUtils {
             }
             return mapper.readValue(json, type);
         } catch (IOException e) {
-            // Unparsable input gives null, not an exception, so callers must check the result.
-            return null;
+            // Like convertValue, input that does not map onto the type is an exception.
+            throw new IllegalArgumentException(e);
         }
     }
 

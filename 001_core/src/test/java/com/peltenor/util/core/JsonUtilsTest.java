@@ -49,8 +49,7 @@ class JsonUtilsTest {
         ObjectNode node = JsonUtils.objectToNode(map);
         assertEquals("a", JsonUtils.convertToPojo(node, Item.class).name);
         assertEquals("a", JsonUtils.convertToPojo(map, Item.class).name);
-        // an ObjectNode goes through stringToPojo, so a mismatch gives null; other inputs throw
-        assertNull(JsonUtils.convertToPojo(node, Integer.class));
+        assertThrows(IllegalArgumentException.class, () -> JsonUtils.convertToPojo(node, Integer.class));
         assertThrows(IllegalArgumentException.class, () -> JsonUtils.convertToPojo(map, Integer.class));
         assertThrows(NullPointerException.class, () -> JsonUtils.convertToPojo(null, Item.class));
     }
@@ -59,7 +58,7 @@ class JsonUtilsTest {
     void stringToPojoAndNode() {
         assertEquals(2, JsonUtils.stringToPojo("{\"qty\": 2, \"unknown\": 1}", Item.class).qty);
         assertEquals("not json", JsonUtils.stringToPojo("not json", String.class));
-        assertNull(JsonUtils.stringToPojo("{bad", Item.class));
+        assertThrows(IllegalArgumentException.class, () -> JsonUtils.stringToPojo("{bad", Item.class));
         assertNull(JsonUtils.stringToNode("{bad"));
     }
 

@@ -231,8 +231,8 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
         final ISO8601DateFormat df = new ISO8601DateFormat();
 
         /**
-         * The value arrives as a quoted JSON string literal. Reading it as a String strips the
-         * quotes before ISO-8601 parsing.
+         * A quoted JSON string literal is read as a String, which strips the quotes; any other
+         * value, such as the bare text that apollo hands over, is parsed as it is.
          */
         @Override
         public @Nonnull Date decode(@Nonnull String value) {
@@ -242,7 +242,7 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
                 try {
                     strValue = ObjectMapperFactory.get().readValue(value, String.class);
                 } catch (IOException e) {
-                    // swallow this
+                    strValue = value;
                 }
                 return df.parse(strValue);
 

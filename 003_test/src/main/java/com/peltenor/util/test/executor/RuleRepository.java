@@ -45,9 +45,7 @@ public class RuleRepository {
         try {
             return clazz.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
-            System.out.println("Failed to instantiate Rule class "+clazz);
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException("Failed to instantiate Rule class "+clazz, e);
         }
     }
 
