@@ -29,7 +29,6 @@ public class EventUtils {
             builder = transformer.apply(builder);
         }
 
-
         Event event = builder.build();
 
         // This is compared after the transformer runs, so a schedule the transformer sets or
@@ -37,9 +36,7 @@ public class EventUtils {
         // inbound event does not count as an override.
         boolean scheduledOnOverridden = !Objects.equals(originalEvent.getScheduledOn(), event.getScheduledOn());
 
-        event = fixSchedule(context, event, scheduledOnOverridden);
-
-        return event;
+        return fixSchedule(context, event, scheduledOnOverridden);
     }
 
     public static void forwardInboundEventWithNewName(Context context, String newEventName) {

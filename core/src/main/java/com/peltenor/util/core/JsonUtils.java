@@ -132,9 +132,9 @@ public class JsonUtils {
         if (node.isTextual()) {
             return convertableString.compareTo(node.asText());
         } else if (node.isInt()) {
-            return Integer.valueOf(convertableString).compareTo(Integer.valueOf(node.asInt()));
+            return Integer.valueOf(convertableString).compareTo(node.asInt());
         } else if (node.isDouble()) {
-            return Double.valueOf(convertableString).compareTo(Double.valueOf(node.asDouble()));
+            return Double.valueOf(convertableString).compareTo(node.asDouble());
         }
         return 0;
     }

@@ -101,7 +101,7 @@ public class TestUtils {
     public static Workflow loadWorkflowFromFile(String filename) {
         ClassLoader classloader = Thread.currentThread().getContextClassLoader();
         try (InputStream is = classloader.getResourceAsStream(filename)) {
-            return (Workflow) JsonUtils.convertToPojo(JsonUtils.streamToNode(is), Workflow.class);
+            return JsonUtils.convertToPojo(JsonUtils.streamToNode(is), Workflow.class);
         } catch (IOException ex) {
             log.error("Load a workflow from a json file error: ", ex);
             return null;

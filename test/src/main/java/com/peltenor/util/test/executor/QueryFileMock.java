@@ -105,8 +105,8 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
         String key = clazz.getName() + filename;
         if (mockDataCache.containsKey(key)) {
             return mockDataCache.get(key);
-        } else  if (clazz == DynamicEntityQuery.class) {
-            ((Map) mockDataCache).put(key, loadDynamicQueryResultFromFile(client, filename));
+        } else if (clazz == DynamicEntityQuery.class) {
+            mockDataCache.put(key, loadDynamicQueryResultFromFile(client, filename));
             return mockDataCache.get(key);
         } else {
             mockDataCache.put(key, (Operation.Data) loadQueryResultFromFile(clazz, filename));
@@ -134,9 +134,6 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
             // Reflection returns declared constructors in no guaranteed order, so with several
             // constructors the one chosen is not fixed.
             Constructor<Q> first = constructor[0];
-            for (Class parameterType : first.getParameterTypes()) {
-                Object parameterDefault = DEFAULTS.get(parameterType);
-            }
             List<Object> params = ImmutableList.copyOf(first.getParameterTypes())
                     .stream()
                     .map(DEFAULTS::get)
@@ -149,7 +146,7 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
             OperationResponseParser<D, T> parser = new OperationResponseParser(query,
                     query.responseFieldMapper(),
                     new ScalarTypeAdapters(ADAPTERS),
-                    (ResponseNormalizer) Mockito.mock(ResponseNormalizer.class)
+                    Mockito.mock(ResponseNormalizer.class)
                     );
 
             ClassLoader classloader = Thread.currentThread().getContextClassLoader();

@@ -27,6 +27,6 @@ public class QueryInMemoryMock<D extends Operation.Data, T, V extends Operation.
     public void mockFor(ReadOnlyFluentApiClient client) {
         // Any argument that is an instance of the query class gets data first, then each of
         // moreData in order. The last answer repeats once they run out.
-        Mockito.when(client.query((Query) ArgumentMatchers.isA(query))).thenReturn(data, moreData);
+        Mockito.when(client.query(ArgumentMatchers.isA(query))).thenReturn(data, moreData);
     }
 }
