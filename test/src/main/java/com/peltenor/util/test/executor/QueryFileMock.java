@@ -130,17 +130,17 @@ public class QueryFileMock<D extends Operation.Data, T, V extends Operation.Vari
             // use the first declared constructor, filling its arguments with defaults
             @SuppressWarnings("unchecked")
             // the downcasts must happen to use any generic classes - no way around it with assigned value
-            Constructor<Q>[] constructor = (Constructor<Q>[]) clazz.getDeclaredConstructors();
+            Constructor<Q>[] constructors = (Constructor<Q>[]) clazz.getDeclaredConstructors();
             // Reflection returns declared constructors in no guaranteed order, so with several
             // constructors the one chosen is not fixed.
-            Constructor<Q> first = constructor[0];
+            Constructor<Q> first = constructors[0];
             List<Object> params = ImmutableList.copyOf(first.getParameterTypes())
                     .stream()
                     .map(DEFAULTS::get)
                     .collect(Collectors.toList());
 
             // E.g. a (String, Integer) constructor is called with ("", 1).
-            Q query = constructor[0].newInstance(params.toArray());
+            Q query = constructors[0].newInstance(params.toArray());
 
             // returning correct Data structures
             OperationResponseParser<D, T> parser = new OperationResponseParser(query,

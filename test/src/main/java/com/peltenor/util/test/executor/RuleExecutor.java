@@ -82,8 +82,8 @@ public class RuleExecutor {
         return this;
     }
 
-    public RuleExecutor withLegacyClient(ReadOnlyFluentApiClient legacyExecutor) {
-        api.withLegacyClient(legacyExecutor);
+    public RuleExecutor withLegacyClient(ReadOnlyFluentApiClient legacyClient) {
+        api.withLegacyClient(legacyClient);
         return this;
     }
 

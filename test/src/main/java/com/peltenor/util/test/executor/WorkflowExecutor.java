@@ -54,11 +54,11 @@ public class WorkflowExecutor {
   }
 
   public WorkflowExecutor withLegacyClient(String ruleName,
-      com.fluentretail.api.client.ReadOnlyFluentApiClient legacyExecutor) {
+      com.fluentretail.api.client.ReadOnlyFluentApiClient legacyClient) {
     // With no per-rule mock this attaches to the shared default client, which every rule without
     // its own client uses.
     MockApiClient apiClient = getApiMock(ruleName);
-    apiClient.withLegacyClient(legacyExecutor);
+    apiClient.withLegacyClient(legacyClient);
     return this;
   }
 
